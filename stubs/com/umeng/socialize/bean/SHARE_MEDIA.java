@@ -11,15 +11,15 @@ public enum SHARE_MEDIA {
     MORE(null),
     SMS(null),
     EMAIL(null),
-    FLICKR("com.yahoo.mobile.client.android.flickr"),
-    FOURSQUARE("com.joelapenna.foursquared"),
-    TUMBLR("com.tumblr"),
-    POCKET("com.ideashower.readitlater.pro"),
-    PINTEREST("com.pinterest"),
-    INSTAGRAM("com.instagram.android"),
-    GOOGLEPLUS("com.google.android.apps.plus"),
-    YNOTE("com.youdao.note"),
-    EVERNOTE("com.evernote");
+    FLICKR(null),
+    FOURSQUARE(null),
+    TUMBLR(null),
+    POCKET(null),
+    PINTEREST(null),
+    INSTAGRAM(null),
+    GOOGLEPLUS(null),
+    YNOTE(null),
+    EVERNOTE(null);
 
     private final String mPackageName;
 
