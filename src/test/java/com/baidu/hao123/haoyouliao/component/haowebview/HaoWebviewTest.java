@@ -55,8 +55,9 @@ public class HaoWebviewTest {
 
     private String sent() throws Exception {
         String url = mShadow.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:JsBridge.sendMessageToJs('"));
-        String js = url.substring(37, url.length() - 3);
+        String prefix = "javascript:JsBridge.sendMessageToJs('";
+        assertTrue(url, url.startsWith(prefix));
+        String js = url.substring(prefix.length(), url.length() - 3);
         return js.replace("\\'", "'").replace("\\\"", "\"");
     }
 
