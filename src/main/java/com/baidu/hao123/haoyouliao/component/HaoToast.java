@@ -31,11 +31,11 @@ public class HaoToast extends PopupWindow {
     /**
      * The context must be an Activity; it is cast and used to anchor the popup to its window.
      */
-    public HaoToast(Context function) {
-        super(function);
+    public HaoToast(Context context) {
+        super(context);
 
-        mContext = function;
-        mActivity = (Activity) function;
+        mContext = context;
+        mActivity = (Activity) context;
         viewInit();
     }
 

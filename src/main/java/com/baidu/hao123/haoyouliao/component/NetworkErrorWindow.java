@@ -38,11 +38,11 @@ public class NetworkErrorWindow extends PopupWindow implements View.OnClickListe
     /**
      * The context must be an Activity because the window is shown over its decor view.
      */
-    public NetworkErrorWindow(Context function) {
-        super(function);
+    public NetworkErrorWindow(Context context) {
+        super(context);
 
-        mContext = function;
-        mActivity = (Activity) function;
+        mContext = context;
+        mActivity = (Activity) context;
 
         viewInit();
         actionInit();

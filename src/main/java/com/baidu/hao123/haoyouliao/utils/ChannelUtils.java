@@ -117,7 +117,7 @@ public class ChannelUtils {
             Context applicationContext = context.getApplicationContext();
             mTnOldConfig = PreferenceUtils.getString(TN_PREFER, "");
             if (TextUtils.isEmpty(mTnOldConfig)) {
-                mTnOldConfig = gerCurrentTnConfig(applicationContext);
+                mTnOldConfig = getCurrentTnConfig(applicationContext);
                 PreferenceUtils.putString(TN_PREFER, mTnOldConfig);
             }
         }
@@ -128,7 +128,7 @@ public class ChannelUtils {
     /*
      * get tn config of channel
      */
-    public static String gerCurrentTnConfig(Context context) {
+    public static String getCurrentTnConfig(Context context) {
         AssetManager am = context.getAssets();
         try {
             InputStream is = am.open("channel");

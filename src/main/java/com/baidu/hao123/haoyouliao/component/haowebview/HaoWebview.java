@@ -401,10 +401,10 @@ public class HaoWebview extends WebView {
 
     // 取得url的Scheme内容
     private String getDataFromUrl(String url) {
-        // 检测是否前缀是HaoWebviewConfig.SCHEME_PTOTOTYPE
-        if (url.startsWith(HaoWebviewConfig.SCHEME_PTOTOTYPE)) {
+        // 检测是否前缀是HaoWebviewConfig.SCHEME_PROTOTYPE
+        if (url.startsWith(HaoWebviewConfig.SCHEME_PROTOTYPE)) {
             // 获取url中的内容
-            return url.replace(HaoWebviewConfig.SCHEME_PTOTOTYPE, "");
+            return url.replace(HaoWebviewConfig.SCHEME_PROTOTYPE, "");
         }
         // URLs without the bridge scheme return null, so handleSchemeData ignores them.
         return null;

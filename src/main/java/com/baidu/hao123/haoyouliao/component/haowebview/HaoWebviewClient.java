@@ -30,7 +30,7 @@ public class HaoWebviewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith(HaoWebviewConfig.SCHEME_PTOTOTYPE)) {
+        if (url.startsWith(HaoWebviewConfig.SCHEME_PROTOTYPE)) {
             mWebView.handleSchemeData(url);
             return true;
         }

@@ -4,7 +4,7 @@ class HaoWebviewConfig {
     /**
      * Prefix marking URLs that carry a bridge message; the rest of the URL is the message JSON.
      */
-    static final String SCHEME_PTOTOTYPE = "cyb://";
+    static final String SCHEME_PROTOTYPE = "cyb://";
 
     /**
      * The %s sits inside single quotes, which is why sendMessage escapes single quotes.

@@ -220,7 +220,7 @@ public class ShareUtils {
      * Null or empty data does nothing, and malformed JSON is only logged. Missing keys read as "",
      * which skips the media but still shares.
      */
-    public void openShare(String shareData, int soicalId) {
+    public void openShare(String shareData, int socialId) {
         if (shareData == null || shareData.isEmpty()) return;
         try {
             JSONObject shareJsonobj = new JSONObject(shareData);
@@ -231,7 +231,7 @@ public class ShareUtils {
 
             setShareConfig(title, desc, imgUrl, link);
 
-            openShare(soicalId);
+            openShare(socialId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
