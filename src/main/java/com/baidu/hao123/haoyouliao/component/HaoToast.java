@@ -2,6 +2,7 @@ package com.baidu.hao123.haoyouliao.component;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class HaoToast extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background is set so the popup has a background drawable, which
         // outside-touch dismissal relies on.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void openWindow(String content) {

@@ -127,7 +127,7 @@ public class PermissionUtils {
      * API 23 is Marshmallow, the first level with runtime permissions.
      */
     public static boolean isOverMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)

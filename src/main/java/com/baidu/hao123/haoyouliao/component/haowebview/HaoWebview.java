@@ -215,7 +215,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10000);
+                mShareUtils.openShare(data, ShareUtils.SHARE_PANEL);
             }
         });
 
@@ -224,7 +224,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10010);
+                mShareUtils.openShare(data, ShareUtils.SHARE_TYPE_WX);
             }
         });
 
@@ -232,7 +232,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10011);
+                mShareUtils.openShare(data, ShareUtils.SHARE_TYPE_WX_TIMELINE);
             }
         });
 
@@ -240,7 +240,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10012);
+                mShareUtils.openShare(data, ShareUtils.SHARE_TYPE_WX_FAVORITE);
             }
         });
 
@@ -248,7 +248,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10020);
+                mShareUtils.openShare(data, ShareUtils.SHARE_TYPE_QQ);
             }
         });
 
@@ -256,7 +256,7 @@ public class HaoWebview extends WebView {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                mShareUtils.openShare(data, 10021);
+                mShareUtils.openShare(data, ShareUtils.SHARE_TYPE_QZONE);
             }
         });
     }

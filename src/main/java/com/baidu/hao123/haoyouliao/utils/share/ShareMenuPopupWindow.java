@@ -1,6 +1,7 @@
 package com.baidu.hao123.haoyouliao.utils.share;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ShareMenuPopupWindow extends PopupWindow implements View.OnClickLis
 
         // A transparent background is set because, on older platform versions, a PopupWindow
         // without a background does not dismiss on outside touch or Back.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.popup_anim);
 
         mShareQqBtn = mPopupWindowView.findViewById(R.id.btn_share_qq);
